@@ -6,7 +6,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 
 object internet_connect_update {
-    private const val BASE_URL_UPDATA_MASSAGE = "https://app.seatdraw.example/android_random_seat_app/updata_massage/"
+    private val BASE_URL_UPDATA_MASSAGE = "${internet_connect.server_root}/android_random_seat_app/updata_massage/"
 
     private val retrofit = Retrofit.Builder()
         .baseUrl(BASE_URL_UPDATA_MASSAGE)

@@ -16,6 +16,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog
 import com.github.javiersantos.materialstyleddialogs.enums.Style
 import com.melnovo.random_seat.MainActivity
@@ -31,20 +32,20 @@ class random_seat_fragment : Fragment() {
      * row counts are written before either screen is started.
      */
     companion object{
-        var RowsNumber = 0
-        var StudentNumber = 0
+        var rowsNumber = 0
+        var studentNumber = 0
         /**
          * With 50001 slots, indices 1..50000 fit the student cap. The counters start at 1.
          */
-        var ButtonID = arrayOfNulls<Int>(50001)
-        var ButtonIDNumber = 1
+        var buttonID = arrayOfNulls<Int>(50001)
+        var buttonIDNumber = 1
         var inputStudentID = arrayOfNulls<Int>(50001)
         var randomResults = Array(51){IntArray(50001)}
         var randomResultsNumber = 1
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) : View{
-
+        randomseatViewModel = ViewModelProvider(this).get(random_seat_ViewModel::class.java)
         return inflater.inflate(R.layout.random_seat_home_fragment, container, false)
 
     }
@@ -107,20 +108,20 @@ class random_seat_fragment : Fragment() {
             } else{
                 val linshiStudentNumber: String = requireView().findViewById<EditText>(R.id.random_seat_student_number_EditText).text.toString()
                 val linshiRowsNumber: String = requireView().findViewById<EditText>(R.id.random_seat_rows_number_EditText).text.toString()
-                StudentNumber = linshiStudentNumber.toInt()
-                RowsNumber = linshiRowsNumber.toInt()
+                studentNumber = linshiStudentNumber.toInt()
+                rowsNumber = linshiRowsNumber.toInt()
                 // Students must be at least the number of rows. Both counts are capped at 50000,
                 // which fits the 50001-slot arrays below.
-                if (StudentNumber < RowsNumber){
+                if (studentNumber < rowsNumber){
                     Toast.makeText(activity,R.string.random_seat_home_number_error_Toast,Toast.LENGTH_SHORT).show()
-                } else if ( StudentNumber > 50000){
+                } else if ( studentNumber > 50000){
                     Toast.makeText(activity,R.string.random_seat_home_bigger_student_number_Toast,Toast.LENGTH_SHORT).show()
-                } else if ( RowsNumber > 50000){
+                } else if ( rowsNumber > 50000){
                     Toast.makeText(activity,R.string.random_seat_home_bigger_rows_number_Toast,Toast.LENGTH_SHORT).show()
                 } else{
                     // The results are computed into the companion arrays before the display screen
                     // is started.
-                    random_seat_calculation(StudentNumber)
+                    random_seat_calculation(studentNumber)
                     val intent = Intent(activity, random_seat_show::class.java)
                     startActivity(intent)
                 }
@@ -138,13 +139,13 @@ class random_seat_fragment : Fragment() {
             } else{
                 val linshiStudentNumber: String = requireView().findViewById<EditText>(R.id.random_seat_student_number_EditText).text.toString()
                 val linshiRowsNumber: String = requireView().findViewById<EditText>(R.id.random_seat_rows_number_EditText).text.toString()
-                StudentNumber = linshiStudentNumber.toInt()
-                RowsNumber = linshiRowsNumber.toInt()
-                if (StudentNumber < RowsNumber){
+                studentNumber = linshiStudentNumber.toInt()
+                rowsNumber = linshiRowsNumber.toInt()
+                if (studentNumber < rowsNumber){
                     Toast.makeText(activity,R.string.random_seat_home_number_error_Toast,Toast.LENGTH_SHORT).show()
-                } else if ( StudentNumber > 50000){
+                } else if ( studentNumber > 50000){
                     Toast.makeText(activity,R.string.random_seat_home_bigger_student_number_Toast,Toast.LENGTH_SHORT).show()
-                } else if ( RowsNumber > 50000){
+                } else if ( rowsNumber > 50000){
                     Toast.makeText(activity,R.string.random_seat_home_bigger_rows_number_Toast,Toast.LENGTH_SHORT).show()
                 } else{
                     // The designated-seat path starts its screen with only the two counts set. No

@@ -91,10 +91,10 @@ class `random_seat_show` : AppCompatActivity() {
             // so the next session begins empty.
             random_seat_fragment.studentNumber = 0
             random_seat_fragment.rowsNumber = 0
-            random_seat_fragment.buttonID = arrayOfNulls(50000)
+            random_seat_fragment.buttonID = arrayOfNulls(50001)
             random_seat_fragment.buttonIDNumber = 1
-            random_seat_fragment.inputStudentID = arrayOfNulls(50000)
-            random_seat_fragment.randomResults = Array(50){IntArray(50000)}
+            random_seat_fragment.inputStudentID = arrayOfNulls(50001)
+            random_seat_fragment.randomResults = Array(51){IntArray(50001)}
             random_seat_fragment.randomResultsNumber = 1
             
             finish()
