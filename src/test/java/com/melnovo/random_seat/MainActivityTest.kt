@@ -135,9 +135,9 @@ class MainActivityTest {
     @Test
     fun noNewerVersionIsToldOnlyOnAManualCheck() {
         TestServer.updates = update("1", "")
+        MainActivity.newVersion = 0
         val activity = launchMainActivity()
-        idleUntil { TestServer.requestsTo("updataMassage.json").isNotEmpty() }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idleUntil { MainActivity.newVersion == 1 }
         assertNull(ShadowToast.getLatestToast())
         assertNull(updateDialog())
 

@@ -67,7 +67,6 @@ object TestServer {
 
     /** The app keeps its state in companions, which outlive a test: each starts from a first launch's. */
     fun reset() {
-        server.hostName
         requests.clear()
         feedbackAnswer = """[{"return_results":"finish"}]"""
         updates = "[]"
