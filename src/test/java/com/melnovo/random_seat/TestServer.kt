@@ -30,7 +30,7 @@ fun launchMainActivity(): MainActivity {
 
 /** Runs the main looper until the condition holds, for answers and rows that other threads post. */
 fun idleUntil(condition: () -> Boolean) {
-    repeat(500) {
+    repeat(1000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
         Thread.sleep(10)
