@@ -8,13 +8,13 @@ import retrofit2.http.Query
 
 object internet_connect {
     /**
-     * Must end with "/" so Retrofit resolves the relative endpoint paths below inside this
-     * directory; Retrofit rejects a base URL without it.
-     */
-    /**
      * The server's root, from the random_seat.server system property where one is set.
      */
     val server_root: String = System.getProperty("random_seat.server", "https://app.seatdraw.example")
+    /**
+     * Must end with "/" so Retrofit resolves the relative endpoint paths below inside this
+     * directory; Retrofit rejects a base URL without it.
+     */
     private val BASE_URL_UPDATA_MASSAGE = "$server_root/android_random_seat_app/data_collection/"
 
     private val retrofit = Retrofit.Builder()

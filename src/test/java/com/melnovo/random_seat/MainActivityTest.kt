@@ -18,7 +18,6 @@ import com.melnovo.random_seat.random_seat.random_seat_ViewModel
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
