@@ -180,8 +180,8 @@ class MainActivity : AppCompatActivity() {
                             // url is taken from 5.
                             for (app in list) {
                                 Log.d("InterNet", "newVersion is ${app.newVersion}")
-                                newVersion = app.newVersion.toInt()
-                                if (newVersion > LocalVersion){
+                                if (app.newVersion.toInt() > LocalVersion){
+                                    newVersion = app.newVersion.toInt()
                                     url = app.url
                                     package_size = app.package_size
                                     updateContent += "\n${app.updateContent}"
@@ -217,8 +217,11 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
 
-                    // No message is sent on failure, so a failed check shows nothing.
+                    // A failed check is told on a manual check only, as "no new version" is.
                     override fun onFailure(call: Call<List<internet_connect_update.requestUpgradeClass>>, t: Throwable) {
+                        val msg = Message()
+                        msg.what = 3
+                        handler.sendMessage(msg)
                     }
 
                 })

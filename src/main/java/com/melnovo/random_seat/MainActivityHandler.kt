@@ -13,8 +13,8 @@ import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 
 /**
- * Shows what requestUpgrade found: what 1 is a newer version, what 2 none. The update listeners
- * reach the activity through it.
+ * Shows what requestUpgrade found: what 1 is a newer version, what 2 none, what 3 a failed check.
+ * The update listeners reach the activity through it.
  */
 class MainActivityHandler(val activity: MainActivity, looper: Looper) : Handler(looper) {
 
@@ -23,6 +23,9 @@ class MainActivityHandler(val activity: MainActivity, looper: Looper) : Handler(
             1 -> showUpdateDialog()
             2 -> if (MainActivity.manual_update) {
                 Toast.makeText(activity, R.string.update_newest_version, Toast.LENGTH_SHORT).show()
+            }
+            3 -> if (MainActivity.manual_update) {
+                Toast.makeText(activity, R.string.update_check_failure, Toast.LENGTH_SHORT).show()
             }
         }
         MainActivity.manual_update = false

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -122,7 +123,8 @@ class MainActivityTest {
 
     @Test
     fun majorUpdateLaterClosesTheDialogAndClearsTheNotes() {
-        TestServer.updates = update("2", "major_update")
+        // An entry that is not newer, listed after the newer one, doesn't hide it.
+        TestServer.updates = update("2", "major_update").removeSuffix("]") + "," + update("1", "").removePrefix("[")
         launchMainActivity()
         idleUntil { updateDialog() != null }
         val dialog = updateDialog()!!
@@ -134,9 +136,9 @@ class MainActivityTest {
     @Test
     fun noNewerVersionIsToldOnlyOnAManualCheck() {
         TestServer.updates = update("1", "")
-        MainActivity.newVersion = 0
         val activity = launchMainActivity()
-        idleUntil { MainActivity.newVersion == 1 }
+        // The answer's entries are logged as it is read; its message is handled in the same idle.
+        idleUntil { ShadowLog.getLogsForTag("InterNet").isNotEmpty() }
         assertNull(ShadowToast.getLatestToast())
         assertNull(updateDialog())
 

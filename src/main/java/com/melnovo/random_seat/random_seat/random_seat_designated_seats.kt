@@ -174,7 +174,7 @@ class random_seat_designated_seats : AppCompatActivity() {
                                     while (whileHelper){
                                         // This marks only whether the number exists anywhere;
                                         // whether it belongs to this button is settled later.
-                                        if (random_seat_fragment.inputStudentID[i] != null && random_seat_fragment.inputStudentID[i] == linshiInputNumber.toInt() ) {
+                                        if (random_seat_fragment.inputStudentID[i] != null && random_seat_fragment.inputStudentID[i] == (linshiInputNumber.toIntOrNull() ?: Int.MAX_VALUE) ) {
                                             student_number_already_exists = true
                                         }
                                         if (random_seat_fragment.inputStudentID[i] == null) {whileHelper =false}
@@ -204,10 +204,10 @@ class random_seat_designated_seats : AppCompatActivity() {
                                         i++}
                                 } else {
                                     // 判断输入是否大于学生数量
-                                    val inputNumber : Int = linshiInputNumber.toInt()
-                                    // Student numbers above studentNumber are rejected; the number
-                                    // in use itself is accepted.
-                                    if (inputNumber > random_seat_fragment.studentNumber) {
+                                    val inputNumber : Int = linshiInputNumber.toIntOrNull() ?: Int.MAX_VALUE
+                                    // Student numbers below 1 or above studentNumber are rejected;
+                                    // the number in use itself is accepted.
+                                    if (inputNumber < 1 || inputNumber > random_seat_fragment.studentNumber) {
                                         Toast.makeText(this@random_seat_designated_seats, R.string.random_seat_input_dialog_error_bigger, Toast.LENGTH_SHORT).show()
                                     } else {
 

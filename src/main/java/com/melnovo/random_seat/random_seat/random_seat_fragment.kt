@@ -108,10 +108,11 @@ class random_seat_fragment : Fragment() {
             } else{
                 val linshiStudentNumber: String = requireView().findViewById<EditText>(R.id.random_seat_student_number_EditText).text.toString()
                 val linshiRowsNumber: String = requireView().findViewById<EditText>(R.id.random_seat_rows_number_EditText).text.toString()
-                studentNumber = linshiStudentNumber.toInt()
-                rowsNumber = linshiRowsNumber.toInt()
+                studentNumber = linshiStudentNumber.toIntOrNull() ?: Int.MAX_VALUE
+                rowsNumber = linshiRowsNumber.toIntOrNull() ?: Int.MAX_VALUE
                 // Students must be at least the number of rows. Both counts are capped at 50000,
-                // which fits the 50001-slot arrays below.
+                // which fits the 50001-slot arrays below; a number too long for an Int counts as
+                // too big.
                 if (studentNumber < rowsNumber){
                     Toast.makeText(activity,R.string.random_seat_home_number_error_Toast,Toast.LENGTH_SHORT).show()
                 } else if ( studentNumber > 50000){
@@ -139,8 +140,8 @@ class random_seat_fragment : Fragment() {
             } else{
                 val linshiStudentNumber: String = requireView().findViewById<EditText>(R.id.random_seat_student_number_EditText).text.toString()
                 val linshiRowsNumber: String = requireView().findViewById<EditText>(R.id.random_seat_rows_number_EditText).text.toString()
-                studentNumber = linshiStudentNumber.toInt()
-                rowsNumber = linshiRowsNumber.toInt()
+                studentNumber = linshiStudentNumber.toIntOrNull() ?: Int.MAX_VALUE
+                rowsNumber = linshiRowsNumber.toIntOrNull() ?: Int.MAX_VALUE
                 if (studentNumber < rowsNumber){
                     Toast.makeText(activity,R.string.random_seat_home_number_error_Toast,Toast.LENGTH_SHORT).show()
                 } else if ( studentNumber > 50000){

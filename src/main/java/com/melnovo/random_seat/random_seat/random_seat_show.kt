@@ -23,6 +23,8 @@ import kotlin.concurrent.thread
 
 class `random_seat_show` : AppCompatActivity() {
 
+    // The handler of the table on screen; rows posted to an earlier one are dropped.
+    private var rowHandler: Handler? = null
 
 
 
@@ -89,6 +91,7 @@ class `random_seat_show` : AppCompatActivity() {
 
             // Shared state in random_seat_fragment is reset to its starting values before closing,
             // so the next session begins empty.
+            rowHandler = null
             random_seat_fragment.studentNumber = 0
             random_seat_fragment.rowsNumber = 0
             random_seat_fragment.buttonID = arrayOfNulls(50001)
@@ -142,7 +145,7 @@ class `random_seat_show` : AppCompatActivity() {
         val handler = object : Handler(){
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
-                if (msg.what == 1){
+                if (msg.what == 1 && this === rowHandler){
                     val tableRow1 = TableRow(this@random_seat_show)											//生成表格的行
 
                     var cal = 1
@@ -264,6 +267,7 @@ class `random_seat_show` : AppCompatActivity() {
                 }
             }
         }
+        rowHandler = handler
 
 
 

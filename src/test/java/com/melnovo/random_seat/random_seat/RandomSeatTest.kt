@@ -83,6 +83,7 @@ class RandomSeatTest {
             Triple("7", "", R.string.random_seat_home_no_rows_number_Toast),
             Triple("2", "3", R.string.random_seat_home_number_error_Toast),
             Triple("50001", "3", R.string.random_seat_home_bigger_student_number_Toast),
+            Triple("99999999999", "3", R.string.random_seat_home_bigger_student_number_Toast),
         )) {
             for (button in listOf(R.id.random_seat_home_commer_start_button, R.id.random_seat_home_choice_start_button)) {
                 assertNull(start(students, perRow, button))
@@ -154,6 +155,9 @@ class RandomSeatTest {
         enter(dialog, "3")
         toast(choice, R.string.random_seat_input_dialog_error_same)
         enter(dialog, "6")
+        toast(choice, R.string.random_seat_input_dialog_error_bigger)
+        ShadowToast.reset()
+        enter(dialog, "99999999999")
         toast(choice, R.string.random_seat_input_dialog_error_bigger)
         assertTrue(dialog.isShowing)
         dialog.findViewById<ImageView>(R.id.random_seat_input_dialog_Button_no).performClick()
