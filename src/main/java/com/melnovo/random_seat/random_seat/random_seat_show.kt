@@ -21,7 +21,7 @@ import com.melnovo.random_seat.R
 
 import kotlin.concurrent.thread
 
-class `random_seat_show` : AppCompatActivity() {
+class random_seat_show : AppCompatActivity() {
 
     // The handler of the table on screen; rows posted to an earlier one are dropped.
     private var rowHandler: Handler? = null

@@ -4,8 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 
-class OpenUpdateAndFinishListener constructor(private val handler: MainActivityHandler) :
-    View.OnClickListener {
+class OpenUpdateAndFinishListener(private val handler: MainActivityHandler) : View.OnClickListener {
     override fun onClick(view: View) {
         // Opens the download address in a browser and then finishes the activity, so it does not
         // stay open behind the download.
