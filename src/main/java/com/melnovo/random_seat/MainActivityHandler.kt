@@ -41,8 +41,8 @@ class MainActivityHandler(val activity: MainActivity, looper: Looper) : Handler(
         val later: View.OnClickListener?
         when {
             MainActivity.force_update -> { update = OpenUpdateAndFinishListener(this); later = null }
-            MainActivity.major_update -> { update = OpenUpdateListener2(this); later = DismissUpdateListener2(helpBuilderCreat) }
-            MainActivity.pop_up_reminder -> { update = OpenUpdateListener3(this); later = DismissUpdateListener3(helpBuilderCreat) }
+            MainActivity.major_update -> { update = OpenMajorUpdateListener(this); later = DismissMajorUpdateListener(helpBuilderCreat) }
+            MainActivity.pop_up_reminder -> { update = OpenReminderUpdateListener(this); later = DismissReminderUpdateListener(helpBuilderCreat) }
             MainActivity.manual_update -> { update = OpenUpdateListener(this); later = DismissUpdateListener(helpBuilderCreat) }
             else -> return
         }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 
-class OpenUpdateListener3(private val handler: MainActivityHandler) : View.OnClickListener {
+class OpenMajorUpdateListener(private val handler: MainActivityHandler) : View.OnClickListener {
     /**
      * Opens the download address in a browser. The activity stays open.
      */

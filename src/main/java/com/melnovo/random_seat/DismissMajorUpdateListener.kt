@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 
 import kotlin.jvm.internal.Ref
 
-class DismissUpdateListener2(private val helpBuilderCreat: Ref.ObjectRef<AlertDialog>) : View.OnClickListener {
+class DismissMajorUpdateListener(private val helpBuilderCreat: Ref.ObjectRef<AlertDialog>) : View.OnClickListener {
     /**
      * Clears the notes so the next check starts empty instead of appending.
      */

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 
-class OpenUpdateListener2(private val handler: MainActivityHandler) : View.OnClickListener {
+class OpenReminderUpdateListener(private val handler: MainActivityHandler) : View.OnClickListener {
     /**
      * Opens the download address in a browser. The activity stays open.
      */
