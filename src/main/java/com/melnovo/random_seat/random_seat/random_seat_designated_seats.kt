@@ -1,6 +1,7 @@
 package com.melnovo.random_seat.random_seat
 
 import android.app.AlertDialog
+import android.content.Context
 import android.os.Bundle
 import android.content.Intent
 import android.util.DisplayMetrics
@@ -33,7 +34,7 @@ class random_seat_designated_seats : AppCompatActivity() {
 
 
         //说明
-        val helpData = getSharedPreferences("data", 0)
+        val helpData = getSharedPreferences("data", Context.MODE_PRIVATE)
         // The flag defaults to true and is written false right after the first display, so the
         // help dialog appears only once per install data.
         if (helpData.getBoolean("random_seat_designated_seats_help", true)) {

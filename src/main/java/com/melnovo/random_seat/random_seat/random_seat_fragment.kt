@@ -163,10 +163,8 @@ class random_seat_fragment : Fragment() {
         var dialogprivacy_statement : MaterialStyledDialog.Builder? = null
         val v30: View = View.inflate(activity,R.layout.privacy_statement,null)
         v30.findViewById<TextView>(R.id.service_agreement_and_privacy_policy).setOnClickListener{
-            // These strings are the standard view action and browsable category, so a browser can
-            // open the link.
-            val intent = Intent("android.intent.action.VIEW")
-            intent.addCategory("android.intent.category.BROWSABLE")
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.data = Uri.parse("https://app.seat-app.example/android_random_seat_app/PrivacyStatement/%E9%9A%8F%E6%9C%BA%E5%BA%A7%E4%BD%8DAPP%E6%9C%8D%E5%8A%A1%E5%8D%8F%E8%AE%AE%E4%B8%8E%E9%9A%90%E7%A7%81%E6%94%BF%E7%AD%96.html")
             startActivity(intent)
         }
