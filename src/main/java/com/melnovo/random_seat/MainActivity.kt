@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity() {
                 //向服务器发送 安卓手机  的  唯一硬件信息，当前时间，获取来源，版本号
                 val retrofit = internet_connect.create(internet_connect.sendStatisticalData::class.java)
                 // Sends the device ID, launch time, download source and installed version code.
-                retrofit.getAppData("$AndroidID","$time", "$download_platform", LocalVersion)
+                retrofit.getAppData(AndroidID, time, download_platform, LocalVersion)
                     .enqueue(SendStatisticalDataCallback())
             }
 

@@ -26,7 +26,7 @@ object internet_connect {
         return retrofit.create(serviceClass)
     }
 
-    class sendStatisticalDataClass()
+    class sendStatisticalDataClass
     interface sendStatisticalData{//发送统计数据
 
         @GET("data_collection.php")

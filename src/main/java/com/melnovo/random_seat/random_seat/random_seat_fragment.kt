@@ -204,8 +204,7 @@ class random_seat_fragment : Fragment() {
         val getSharedPreferences_name:SharedPreferences= MyApplication.context.getSharedPreferences(sharedPreferences_name,Context.MODE_PRIVATE)
         var result :String?=""
         // The default passed in is "", so a missing key yields "" before the null check runs.
-        val return_results = getSharedPreferences_name.getString(take_out_name,result)
-        result = return_results
+        result = getSharedPreferences_name.getString(take_out_name,result)
         if(result == null){
             result = ""
         }

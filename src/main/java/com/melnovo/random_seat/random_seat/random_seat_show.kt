@@ -39,14 +39,10 @@ class random_seat_show : AppCompatActivity() {
         )
         setContentView(R.layout.random_seat_show)
 
-        val actionBar = supportActionBar
-        if (actionBar != null) {
-            actionBar.hide()
-        }
+        supportActionBar?.hide()
 
         //获取屏幕宽度,进而判断是横屏还是竖屏
         var displayMetrics = DisplayMetrics()
-        var windowManager =getWindowManager()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         var screen_width:Int = displayMetrics.widthPixels
         val screen_height:Int = displayMetrics.heightPixels
@@ -115,7 +111,6 @@ class random_seat_show : AppCompatActivity() {
 
         //获取屏幕宽度,进而判断是横屏还是竖屏
         var displayMetrics = DisplayMetrics()
-        var windowManager =getWindowManager()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         val screen_width:Int = displayMetrics.widthPixels
         val screen_height:Int = displayMetrics.heightPixels
@@ -166,7 +161,7 @@ class random_seat_show : AppCompatActivity() {
                             tv.setBackgroundResource(R.drawable.random_seat_show_button_long)
                         }
                         tv.text = tvtable
-                        tv.id = (textviewID)
+                        tv.id = textviewID
                         tv.minWidth = 0
                         tv.minHeight = 0
                         tv.minimumHeight = 0
