@@ -15,10 +15,10 @@ object internet_connect {
      * Must end with "/" so Retrofit resolves the relative endpoint paths below inside this
      * directory; Retrofit rejects a base URL without it.
      */
-    private val BASE_URL_UPDATA_MASSAGE = "$server_root/android_random_seat_app/data_collection/"
+    private val BASE_URL_DATA_COLLECTION = "$server_root/android_random_seat_app/data_collection/"
 
     private val retrofit = Retrofit.Builder()
-        .baseUrl(BASE_URL_UPDATA_MASSAGE)
+        .baseUrl(BASE_URL_DATA_COLLECTION)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 

@@ -161,8 +161,8 @@ class random_seat_fragment : Fragment() {
     fun privacy_statement(){
 
         var dialogprivacy_statement : MaterialStyledDialog.Builder? = null
-        val v30: View = View.inflate(activity,R.layout.privacy_statement,null)
-        v30.findViewById<TextView>(R.id.service_agreement_and_privacy_policy).setOnClickListener{
+        val v: View = View.inflate(activity,R.layout.privacy_statement,null)
+        v.findViewById<TextView>(R.id.service_agreement_and_privacy_policy).setOnClickListener{
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.data = Uri.parse("https://app.seat-app.example/android_random_seat_app/PrivacyStatement/%E9%9A%8F%E6%9C%BA%E5%BA%A7%E4%BD%8DAPP%E6%9C%8D%E5%8A%A1%E5%8D%8F%E8%AE%AE%E4%B8%8E%E9%9A%90%E7%A7%81%E6%94%BF%E7%AD%96.html")
@@ -177,7 +177,7 @@ class random_seat_fragment : Fragment() {
                 .setDescription("本软件由王小明开发")  //设置简介
                 .setPositiveText("同意")
                 .setNeutralText("不同意")
-                .setCustomView(v30)
+                .setCustomView(v)
                 .setIcon(R.mipmap.privacy_srarement_diglog)
                 .setStyle(Style.HEADER_WITH_ICON)
                 .setHeaderColor(R.color.colorPrimary)
@@ -191,8 +191,8 @@ class random_seat_fragment : Fragment() {
     fun put_in_string(sharedPreferences_name:String,put_in_name:String,put_in_content:String){
         // Uses the application context, so the read and write do not depend on this fragment still
         // being attached.
-        val getSharedPreferences_name:SharedPreferences?= MyApplication.context.getSharedPreferences(sharedPreferences_name,Context.MODE_PRIVATE)
-        val editor: SharedPreferences.Editor?= getSharedPreferences_name?.edit()
+        val sharedPreferences:SharedPreferences?= MyApplication.context.getSharedPreferences(sharedPreferences_name,Context.MODE_PRIVATE)
+        val editor: SharedPreferences.Editor?= sharedPreferences?.edit()
         editor?.putString(put_in_name,put_in_content)
         editor?.apply()
     }
@@ -201,10 +201,10 @@ class random_seat_fragment : Fragment() {
      * need to compare with "".
      */
     fun take_out_String(sharedPreferences_name: String,take_out_name: String):String{
-        val getSharedPreferences_name:SharedPreferences= MyApplication.context.getSharedPreferences(sharedPreferences_name,Context.MODE_PRIVATE)
+        val sharedPreferences:SharedPreferences= MyApplication.context.getSharedPreferences(sharedPreferences_name,Context.MODE_PRIVATE)
         var result :String?=""
         // The default passed in is "", so a missing key yields "" before the null check runs.
-        result = getSharedPreferences_name.getString(take_out_name,result)
+        result = sharedPreferences.getString(take_out_name,result)
         if(result == null){
             result = ""
         }
